@@ -200,8 +200,8 @@ public class SDKManager {
 						// 支付失败
 						Log.e("HWPAY", "game pay: onResult: pay fail=" + retCode);
 						Toast.makeText(mActivity, "支付失败:"+retCode,Toast.LENGTH_SHORT).show();
+						UnityPlayer.UnitySendMessage("AMenu", "onPayFailed", getProductId(requestId));
 						if(payInfo != null){
-							UnityPlayer.UnitySendMessage("AMenu", "onPayFailed", getProductId(requestId));
 							requestIdList.remove(requestId);
 							removeProductId(requestId);
 							saveRequestIdList();

@@ -210,8 +210,7 @@ public class RGFuseLocationService {
 						}
 					}
 				};
-				// Relies on initialize having run earlier. This method never creates the client
-				// itself.
+				initialize(context);
 				mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, null);
 			}
 		} else {

@@ -224,7 +224,7 @@ public class PermissionRequestFragment extends Fragment {
     public void onResume() {
         printLog("Called Resume: " + toString());
         super.onResume();
-        showDialog();
+        if (permissionInfo != null) showDialog();
     }
 
     private class AppSettingsPopupDialogListener implements DialogInterface.OnClickListener {

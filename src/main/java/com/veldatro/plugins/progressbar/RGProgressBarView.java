@@ -57,7 +57,7 @@ public abstract class RGProgressBarView extends View
     protected float getScaleFactorHeight(Context context, int actualHeight, int screenHeight)
     {
         int displayHeight = actualHeight;
-        return ((float) actualHeight) / displayHeight;
+        return ((float) screenHeight) / displayHeight;
     }
 
     protected float getScaleFactorWidth(Context context, int actualWidth, int screenWidth)

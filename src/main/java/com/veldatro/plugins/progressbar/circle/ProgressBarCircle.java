@@ -67,12 +67,12 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags
     {
         // This loop occupies AsyncTask's serial executor until shouldDraw is cleared, so other
         // AsyncTask.execute work waits behind it.
+        shouldDraw = true;
         AsyncTask.execute(new Runnable()
         {
             @Override
             public void run()
             {
-                shouldDraw = true;
                 while (shouldDraw)
                 {
                     try

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services' LocationCallback (play-services-location): what the
+ * FusedLocationProviderClient stand-in delivers updates to.
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+
+	public void onLocationResult(LocationResult result) {
+	}
+
+	public void onLocationAvailability(LocationAvailability availability) {
+	}
+}

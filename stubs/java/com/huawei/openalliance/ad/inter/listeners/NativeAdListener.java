@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Huawei ads SDK's native ad load listener (outside code that can't be had).
+ */
+package com.huawei.openalliance.ad.inter.listeners;
+
+import com.huawei.openalliance.ad.inter.data.INativeAd;
+
+import java.util.List;
+import java.util.Map;
+
+public interface NativeAdListener {
+
+	void onAdsLoaded(Map<String, List<INativeAd>> ads);
+
+	void onAdFailed(int errorCode);
+}
