@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -93,6 +94,35 @@ public class AdMangerTest {
 		assertEquals(Collections.singletonList("AMenu.onAdReward(1,3,5)"), unity());
 		assertEquals(1, successes[0]);
 		assertTrue(AdManger.isVideoReady());
+	}
+
+	@Test
+	public void videoNotReadyFallsBackBySource17AndUnlistedSourceDoesNothing() throws Exception {
+		field("mRewardAd").set(null, null);
+		AdManger.showVideoAd(3, 4);
+		idle(1);
+		assertEquals(Collections.singletonList("AMenu.onAdReward(1,3,4)"), unity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(AdManger.isVideoReady());
+
+		field("mRewardAd").set(null, null);
+		decode.setNumber(0);
+		AdManger.showVideoAd(3, 4);
+		idle(1);
+		assertEquals("激励视频还没准备好，请稍后重试", ShadowToast.getTextOfLatestToast());
+
+		decode.setNumber(1);
+		AdManger.showVideoAd(5, 4);
+		idle(1);
+		assertEquals(1, unity().size());
+	}
+
+	@Test
+	public void secondNativeRequestWhileLoadingIsIgnored() {
+		AdManger.showNIAd(5, 7);
+		AdManger.showNIAd(5, 7);
+		idle(1);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
 	private Dialog showNative() {

@@ -2,6 +2,7 @@ package com.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.hms.jos.games.Games;
+import com.huawei.hms.jos.games.PlayersClient;
+import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -17,11 +21,13 @@ import java.util.Base64;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,11 @@ public class SDKManagerPayTest {
 		privateKey = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
 		SDKManager.HW_PAY_SECRETKEY = privateKey;
 		SDKManager.HW_PAY_PUBLICKEY = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
+	}
+
+	@After
+	public void tearDown() {
+		PlayersClient.playerExtraInfo = new PlayerExtraInfo(true, true, Games.LOCAL_PLAYER_ID, 0);
 	}
 
 	// init signs in; the game service's player information makes the player a registered adult
@@ -94,5 +105,13 @@ public class SDKManagerPayTest {
 		assertEquals(1, orders().getInt("RequestIdNums", -1));
 		assertEquals("r2", orders().getString("item_0", ""));
 		assertFalse(orders().contains("productid_r3"));
+	}
+
+	@Test
+	public void minorFromPlayerInfoIsStoppedAfterNinetyMinutes() {
+		PlayersClient.playerExtraInfo = new PlayerExtraInfo(true, false, Games.LOCAL_PLAYER_ID, 90);
+		start();
+		assertTrue(FangCM.isOn);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Huawei's PlayersClient (game services of HMS Core). It answers for the local
  * player: a submitted event with a JSON holding its transactionId, the player's extra
- * information with a real-named adult who has played 0 minutes.
+ * information with a real-named adult who has played 0 minutes, unless a test sets another.
  */
 package com.huawei.hms.jos.games;
 
@@ -12,6 +12,9 @@ import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 import org.json.JSONObject;
 
 public class PlayersClient {
+	/** What getPlayerExtraInfo answers; only a test sets another. */
+	public static PlayerExtraInfo playerExtraInfo = new PlayerExtraInfo(true, true, Games.LOCAL_PLAYER_ID, 0);
+
 	// the local player has a real name and no trial time, so the trial process is never called
 	public void setGameTrialProcess(GameTrialProcess process) {
 	}
@@ -21,6 +24,6 @@ public class PlayersClient {
 	}
 
 	public Task<PlayerExtraInfo> getPlayerExtraInfo(String transactionId) {
-		return new Task<>(new PlayerExtraInfo(true, true, Games.LOCAL_PLAYER_ID, 0));
+		return new Task<>(playerExtraInfo);
 	}
 }
