@@ -2,9 +2,8 @@ package com.ads.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
-import androidx.core.content.ContextCompat;
+import com.veldatro.plugins.utilities.Util;
 
 public class PermissionUtil {
 
@@ -12,7 +11,7 @@ public class PermissionUtil {
 
 	public static boolean verifyPermissions(Activity activity, String[] permissions) {
 		for (String permission : permissions) {
-			if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (!Util.isPermissionGranted(activity, permission)) {
 				return false;
 			}
 		}
