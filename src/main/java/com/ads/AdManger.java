@@ -41,6 +41,7 @@ import com.huawei.openalliance.ad.views.PPSBannerView;
 import com.theKezi.decode;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,6 +183,7 @@ public class AdManger
             public void onAdFailed(int errorCode)
             {
                 Log.e("AdManger", "InterstitialAdListener.onAdFailed, code:" + errorCode);
+                handler.postDelayed(runnable, interstitialRefreshInterval * 1000);
             }
         });
     }
@@ -203,15 +205,17 @@ public class AdManger
             @Override
             public void onAdsLoaded(Map<String, List<INativeAd>> ad) {
                 // Cleared before any early return, so a discarded result still lets the next
-                // showNI2 request go through.
+                // showNI2 request go through; the interstitial timer that showNI2 removed restarts.
                 isRequesting = false;
                 if (!checkAdMap(ad)) {
                     Log.d("AdManger", "native ad NativeAdListener.onAdsLoaded, ad.size:" + (ad == null ? null : ad.size()));
+                    handler.postDelayed(runnable, interstitialRefreshInterval * 1000);
                     return;
                 }
                 List<INativeAd> nativeAdList = ad.get(HW_AD_N_ID);
                 if (nativeAdList == null || nativeAdList.isEmpty()) {
                     Log.d("AdManger", "native ad NativeAdListener.onAdsLoaded, nativeAdList is empty");
+                    handler.postDelayed(runnable, interstitialRefreshInterval * 1000);
                     return;
                 }
 
@@ -302,9 +306,14 @@ public class AdManger
             public void onAdClosed() {
                 Log.d("AdManger", "videoad onAdClosed");
                 loadVideo();
-                // The callback is cleared after any result so it fires at most once. A shown
-                // reward ad is not reused, so the next one is loaded here.
-                mRewardCallback = null;
+                // The callback is cleared after any result so it fires at most once; closed
+                // before the reward, it fails. A shown reward ad is not reused, so the next one is
+                // loaded here.
+                if (mRewardCallback != null)
+                {
+                    mRewardCallback.onRewardFailed("closed");
+                    mRewardCallback = null;
+                }
             }
 
             @Override
@@ -357,14 +366,24 @@ public class AdManger
                     {
                         // Starts a fresh video load for later. Source 17's rate then decides
                         // whether a native ad is shown and the reward granted at once, or a toast
-                        // is shown instead.
+                        // is shown instead; either way the callback gets its answer now.
                         loadVideo();
                         if (canShow(17)) {
                             showNI2();
                             reward(1);
+                            if (mRewardCallback != null)
+                            {
+                                mRewardCallback.onRewardSuccess();
+                                mRewardCallback = null;
+                            }
                         }
                         else {
                             Toast.makeText(mActivity, "激励视频还没准备好，请稍后重试", Toast.LENGTH_SHORT).show();
+                            if (mRewardCallback != null)
+                            {
+                                mRewardCallback.onRewardFailed("not ready");
+                                mRewardCallback = null;
+                            }
                         }
                     }
                 }
@@ -439,6 +458,7 @@ public class AdManger
     public static void showN()
     {
         if (mNativeAdData == null || mNativeAdData.getImageInfos() == null || mNativeAdData.getImageInfos().isEmpty()) {
+            handler.postDelayed(runnable, interstitialRefreshInterval * 1000);
             return;
         }
         // Only one native dialog exists at a time. The previous one is dismissed before it is
@@ -502,11 +522,14 @@ public class AdManger
                 mDialog.dismiss();
             }
         });
-        // A creative type not handled by createNativeView leaves the white root view empty while
-        // the dialog still shows.
+        // A creative type not handled by createNativeView shows no dialog, and the interstitial
+        // timer restarts as after a close.
         if (contentView != null) {
             rootView.removeAllViews();
             rootView.addView(contentView);
+        } else {
+            handler.postDelayed(runnable, interstitialRefreshInterval * 1000);
+            return;
         }
         mDialog.show();
     }
@@ -651,7 +674,7 @@ public class AdManger
     public static void showI2()
     {
         // Removing the pending post keeps one interstitial cycle alive. The next one is scheduled
-        // only when this ad closes.
+        // only when this ad closes or fails to load.
         handler.removeCallbacks(runnable);
         mActivity.runOnUiThread(new Runnable()
         {
@@ -664,9 +687,10 @@ public class AdManger
 
     /**
      * Drives the recurring interstitial. It is posted after an interstitial or native dialog
-     * closes, after a native load fails, and once from initNAd. When decode.getNumber() returns 0
-     * the chain stops, and only a new postDelayed restarts it. Any other value clears adfrom and
-     * adindex first, so a reward raised by this ad reports source -1.
+     * closes, after an interstitial or native load fails or brings no ad to show, and once from
+     * initNAd. When decode.getNumber() returns 0 the chain stops, and only a new postDelayed
+     * restarts it. Any other value clears adfrom and adindex first, so a reward raised by this ad
+     * reports source -1.
      */
     private static Runnable runnable = new Runnable()
     {
@@ -765,7 +789,10 @@ public class AdManger
         Drawable drawable = null;
         try
         {
-            drawable = BitmapDrawable.createFromStream(am.open(fileName), null);
+            try (InputStream in = am.open(fileName))
+            {
+                drawable = BitmapDrawable.createFromStream(in, null);
+            }
         }
         catch (Exception e)
         {

@@ -118,6 +118,12 @@ public class SDKManager {
 
 	public static void onDestroy() {
 		submitGameEnd();
+		// the play-time poll ends with the game's activity; the next game begin starts it again
+		if (scheduleThread != null) {
+			scheduleThread.interrupt();
+			scheduleThread = null;
+		}
+		isScheduleOn = false;
 	}
 	public static void checkUpdate(){
 		HMSAgent.checkUpdate(mActivity, new CheckUpdateHandler(){
@@ -212,6 +218,7 @@ public class SDKManager {
 		});
 	}
 	private static boolean isScheduleOn = false;
+	private static Thread scheduleThread;
 	public static void saveRequestIdList(){
 		SharedPreferences settings = mActivity.getSharedPreferences("RequestIdList",0);
 		SharedPreferences.Editor editor = settings.edit();
@@ -378,8 +385,9 @@ public class SDKManager {
 						FangCM.isOn = false;
 						logi("===> [HMS]getPlayerCertificationInfo result:"+ statusCode);
 					}
+				} else {
+					FangCM.isOn = false;
 				}
-				FangCM.isOn = false;
 			}
 		});
 	}
@@ -547,7 +555,7 @@ public class SDKManager {
 
 			 isScheduleOn = true;
 
-			 new Thread(
+			 scheduleThread = new Thread(
 					 new Runnable() {
 						 @Override
 						 public void run() {
@@ -561,12 +569,13 @@ public class SDKManager {
 								 try {
 									 Thread.sleep(900000);
 								 } catch (InterruptedException ex) {
-
+									 return;
 								 }
 							 }
 						 }
 					 }
-			 ).start();
+			 );
+			 scheduleThread.start();
 		 }
 	 }
 }

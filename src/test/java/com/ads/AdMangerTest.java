@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.huawei.openalliance.ad.inter.NativeAdLoader;
+import com.huawei.openalliance.ad.inter.data.IRewardAd;
+import com.huawei.openalliance.ad.inter.listeners.IRewardAdStatusListener;
 import com.theKezi.decode;
 
 import org.junit.Before;
@@ -115,6 +118,52 @@ public class AdMangerTest {
 		AdManger.showVideoAd(5, 4);
 		idle(1);
 		assertEquals(1, unity().size());
+	}
+
+	@Test
+	public void videoCallbackIsAnsweredWhenTheVideoDoesNotReward() throws Exception {
+		List<String> answers = new ArrayList<>();
+		AdManger.RewardCallback callback = new AdManger.RewardCallback() {
+			public void onRewardSuccess() {
+				answers.add("success");
+			}
+
+			public void onRewardFailed(String errorInfo) {
+				answers.add("failed");
+			}
+		};
+		// not ready: source 17's fallback rewards at level 1 and shows a toast at level 0
+		field("mRewardAd").set(null, null);
+		AdManger.showVideoAd(3, 4, callback);
+		idle(1);
+		field("mRewardAd").set(null, null);
+		decode.setNumber(0);
+		AdManger.showVideoAd(3, 4, callback);
+		idle(1);
+		// closed before the reward
+		field("mRewardAd").set(null, new IRewardAd() {
+			public boolean isValid() {
+				return true;
+			}
+
+			public void show(Context context, IRewardAdStatusListener listener) {
+				listener.onAdShown();
+				listener.onAdClosed();
+			}
+		});
+		AdManger.showVideoAd(3, 4, callback);
+		idle(1);
+		assertEquals(List.of("success", "failed", "failed"), answers);
+		assertEquals(1, unity().size());
+	}
+
+	@Test
+	public void nativeAdOfUnknownCreativeTypeShowsNoDialog() throws Exception {
+		NativeAdLoader.setPlaceholderCreativeType(99);
+		AdManger.showNIAd(5, 7);
+		idle(1);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(timerPending());
 	}
 
 	@Test

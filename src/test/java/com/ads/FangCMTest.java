@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.huawei.android.hms.agent.HMSAgent;
+
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -37,6 +39,7 @@ public class FangCMTest {
 	@After
 	public void tearDown() {
 		FangCM.clock = System::currentTimeMillis;
+		HMSAgent.Game.certifiedAdult = 1;
 	}
 
 	// May 2024, the given day and hour
@@ -90,6 +93,16 @@ public class FangCMTest {
 		at(11, 12);
 		FangCM.init(activity);
 		assertTrue(FangCM.canPlay());
+	}
+
+	@Test
+	public void certifiedMinorStaysUnderTheRules() {
+		HMSAgent.Game.certifiedAdult = 0;
+		SDKManager.checkFangCM();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(FangCM.isOn);
+		at(10, 23);
+		assertFalse(FangCM.canPlay());
 	}
 
 	@Test

@@ -61,9 +61,12 @@ public final class HMSAgent {
 					new CertificateIntentResult(new Status(0), new Intent("hms.stub.CERTIFICATION"))));
 		}
 
-		// the local player is certified as an adult (hasAdault() > 0)
+		/** What getCertificationInfo answers as hasAdault(): 1 (an adult) unless a test sets another. */
+		public static int certifiedAdult = 1;
+
 		public static void getCertificationInfo(final GetCertificationInfoHandler handler) {
-			MAIN.post(() -> handler.onResult(0, new PlayerCertificationInfo(new Status(0), 1)));
+			final int adult = certifiedAdult;
+			MAIN.post(() -> handler.onResult(0, new PlayerCertificationInfo(new Status(0), adult)));
 		}
 	}
 
