@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.veldatro.plugins.videoplayer.VideoRender;
 import com.veldatro.plugins.videoplayer.VideoSurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +73,28 @@ public class GameViewsTest {
 	}
 
 	@Test
+	public void barsShownAgainRightAfterHideStayAndAreRunning() throws Exception {
+		ProgressBarManager.setImageAndLayoutForFrameProgressBar(activity, 2, "app_icon,default_slogan");
+		ProgressBarCircleManager.setImagesAndLayout(activity, png(40, 40));
+		ProgressBarManager.showProgressBar(activity, "center", 5);
+		ProgressBarCircleManager.showProgressBar(activity, "center", 5);
+		assertTrue(ProgressBarCircleManager.isProgressBarRunning());
+		ProgressBarManager.hideProgressBar(activity);
+		ProgressBarCircleManager.hideProgressBar(activity);
+		ProgressBarManager.showProgressBar(activity, "center", 5);
+		ProgressBarCircleManager.showProgressBar(activity, "center", 5);
+		idle(100);
+		assertEquals(2, content.getChildCount());
+		assertTrue(ProgressBarManager.isProgressBarRunning());
+		ProgressBarManager.hideProgressBar(activity);
+		ProgressBarCircleManager.hideProgressBar(activity);
+		assertFalse(ProgressBarCircleManager.isProgressBarRunning());
+		idle(100);
+		assertEquals(0, content.getChildCount());
+		assertRedrawLoopEnds();
+	}
+
+	@Test
 	public void framePositionFollowsTheCurrentScaledFrame() {
 		// twice the 1080x720 reference: app_icon 48x48 -> 96x96, default_slogan 64x32 -> 128x64
 		ProgressBarFrame bar = new ProgressBarFrame(activity, 2160, 1440, 2, new String[] {"app_icon", "default_slogan"});
@@ -96,6 +120,19 @@ public class GameViewsTest {
 	}
 
 	@Test
+	public void circleBarOfANewActivityIsBuiltForIt() throws Exception {
+		ProgressBarCircleManager.setImagesAndLayout(activity, png(40, 40), png(20, 20));
+		ProgressBarCircleManager.showProgressBar(activity, "left_top", 5);
+		Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressBarCircleManager.setImagesAndLayout(recreated, png(40, 40), png(20, 20));
+		ProgressBarCircleManager.showProgressBar(recreated, "left_top", 5);
+		ViewGroup recreatedContent = recreated.findViewById(android.R.id.content);
+		assertSame(recreated, recreatedContent.getChildAt(0).getContext());
+		ProgressBarCircleManager.hideProgressBar(recreated);
+		assertRedrawLoopEnds();
+	}
+
+	@Test
 	public void backgroundImageShowsThenHides() {
 		UnityBGImageManager.initializeBackgroundImage(activity, png(30, 20));
 		assertTrue(UnityBGImageManager.isImageAlreadyInitialized());
@@ -105,6 +142,17 @@ public class GameViewsTest {
 		idle(100);
 		assertEquals(0, content.getChildCount());
 		assertFalse(UnityBGImageManager.isImageAlreadyInitialized());
+
+		// a new image while one is shown replaces it
+		UnityBGImageManager.initializeBackgroundImage(activity, png(30, 20));
+		UnityBGImageManager.showBackgroudImage(activity);
+		View first = content.getChildAt(0);
+		UnityBGImageManager.initializeBackgroundImage(activity, png(30, 20));
+		UnityBGImageManager.showBackgroudImage(activity);
+		idle(100);
+		assertEquals(1, content.getChildCount());
+		assertNotSame(first, content.getChildAt(0));
+		assertTrue(UnityBGImageManager.isImageAlreadyInitialized());
 	}
 
 	@Test
@@ -129,7 +177,20 @@ public class GameViewsTest {
 		assertFalse(RGVideoPlayer.isPlaying());
 		RGVideoPlayer.resumeVideo();
 		assertTrue(RGVideoPlayer.isPlaying());
+		MediaPlayer player = ReflectionHelpers.getField(view, "mediaPlayer");
 		idle(1000);
 		assertEquals(-1, decor.indexOfChild(view));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void videoThatCannotBeOpenedAddsNothing() {
+		String pkg = activity.getPackageName();
+		Uri uri = Uri.parse("android.resource://" + pkg + "/0");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity, uri), new IOException("no such raw file"));
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		int children = decor.getChildCount();
+		RGVideoPlayer.playVideo(activity, "missing.mp4");
+		assertEquals(children, decor.getChildCount());
 	}
 }

@@ -72,15 +72,18 @@ public class UnityBGImageManager {
 	public static void hideBackgroudImage(Context activity) {
 		final ViewGroup rootView = (ViewGroup) ((Activity) activity)
 				.getWindow().getDecorView().findViewById(android.R.id.content);
-		// Removal runs 100 ms later on the view's UI thread. The state it reads is whatever it is
-		// at that moment.
+		// Removal runs 100 ms later on the view's UI thread. It removes the view held now; a view
+		// initialized in between stays, with its state.
+		final View view = viewForBackground;
 		rootView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (rootView != null && viewForBackground != null) {
-					rootView.removeView(viewForBackground);
-					isViewAlreadyShown = false;
-					viewForBackground = null;
+				if (rootView != null && view != null) {
+					rootView.removeView(view);
+					if (view == viewForBackground) {
+						isViewAlreadyShown = false;
+						viewForBackground = null;
+					}
 				}
 			}
 		}, 100);
@@ -90,6 +93,8 @@ public class UnityBGImageManager {
 	public static void initializeBackgroundImage(Context activity, byte[] data) {
 		if (isViewAlreadyShown) {
 			hideBackgroudImage(activity);
+			// the new view is not shown yet
+			isViewAlreadyShown = false;
 		}
 		// Precondition: data is non-null and decodes to an image.
 		Bitmap image = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -19,7 +19,7 @@ public class CPPHelper {
 	public static void onNetworkChange(Context context) {
 
 		try {
-			CPPHelper.setNetworkConnected(true);
+			CPPHelper.setNetworkConnected(Util.isNetworkConnected());
 		} catch (Error e) {
 			e.printStackTrace();
 		} catch (Exception e) {

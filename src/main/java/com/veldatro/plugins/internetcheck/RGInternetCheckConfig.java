@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.URLUtil;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.veldatro.plugins.utilities.RGPluginsLog;
 import com.veldatro.plugins.utilities.Util;
 
@@ -44,9 +45,13 @@ class RGInternetCheckConfig {
         RGInternetCheckConfig configData = null;
         Gson gson = new Gson();
         if (jsonValueStr != null && !jsonValueStr.isEmpty()) {
-            // A JSON literal "null" gives null here and falls through to the defaults. Malformed
-            // JSON throws out of this method instead.
-            configData = gson.fromJson(jsonValueStr, RGInternetCheckConfig.class);
+            // A JSON literal "null" or malformed JSON gives null here and falls through to the
+            // defaults.
+            try {
+                configData = gson.fromJson(jsonValueStr, RGInternetCheckConfig.class);
+            } catch (JsonParseException e) {
+                RGPluginsLog.e(e);
+            }
         }
 
         if (configData == null) {
@@ -71,14 +76,20 @@ class RGInternetCheckConfig {
         RGInternetCheckConfig configData = getConfigData(context, jsonValueStr);
         configData.gameObjectName = gameObjectName;
         configData.functionName = functionName;
-        updateConfigDataInPref(context, jsonValueStr);
+        // saved with the names, so getLastSavedConfigData gives them back
+        updateConfigDataInPref(context, new Gson().toJson(configData));
     }
 
     //Update pref with latest internet config data
     public static void updateConfigDataInPref(Context context, String jsonValueStr) {
         if (jsonValueStr != null && !jsonValueStr.isEmpty()) {
             Gson gson = new Gson();
-            RGInternetCheckConfig configData = gson.fromJson(jsonValueStr, RGInternetCheckConfig.class);
+            RGInternetCheckConfig configData = null;
+            try {
+                configData = gson.fromJson(jsonValueStr, RGInternetCheckConfig.class);
+            } catch (JsonParseException e) {
+                RGPluginsLog.e(e);
+            }
             if (configData != null) {
                 //Updating in pref
                 Util.putStringInSharedPref(context, "rg_internet_util_config_data", jsonValueStr);

@@ -22,7 +22,7 @@ class RGInternetCheckThread {
 
     //Used to keeping all variable values
     private static RGInternetCheckThread _instance;
-    private boolean isThreadRunning;
+    private volatile boolean isThreadRunning;
 
     //Url string array
     private String[] urlArray;
@@ -112,7 +112,6 @@ class RGInternetCheckThread {
         return new Runnable() {
             @Override
             public void run() {
-                isThreadRunning = true;
                 while (isThreadRunning) {
                     try {
                         //Function checking for internet connection
@@ -129,7 +128,7 @@ class RGInternetCheckThread {
                     updateTimeIncrement = (isInternetAvailable && (updateTimeInterval <= 20 * 1000)) ? (updateTimeIncrement + 500) : 0;
                     try {
                         RGInternetConnectionUtil.printLog("RGInternetCheckThread()->>updateTimeIntervals: " + updateTimeInterval + ", isConnected: " + isInternetAvailable);
-                        Thread.sleep(updateIntervalInMillis); //Can increase not reachable timeout instead of updateIntervalInMillis
+                        Thread.sleep(updateTimeInterval);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -142,6 +141,8 @@ class RGInternetCheckThread {
     //Used to start thread
     private void startThread() {
         try {
+            // Set before the thread runs, so a stop or a second start right after this sees it.
+            isThreadRunning = true;
             new Thread(getRunnable()).start();
         } catch (
                 Exception e) {
@@ -190,12 +191,13 @@ class RGInternetCheckThread {
 
     //Using http url connection to ping
     private boolean isInternetConnected(String url, int timeOutMillis) {
+        HttpURLConnection httpConn = null;
         try {
             long tStart = System.currentTimeMillis();
             // This setting is static and affects every HttpURLConnection in the process. A 3xx is
             // therefore returned as-is and counts as reachable unless it is listed.
             HttpURLConnection.setFollowRedirects(false);
-            HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
+            httpConn = (HttpURLConnection) new URL(url).openConnection();
             httpConn.setConnectTimeout(timeOutMillis);
             httpConn.setReadTimeout(timeOutMillis);
             // HEAD avoids downloading a body. Only the status code is needed.
@@ -215,6 +217,10 @@ class RGInternetCheckThread {
         } catch (Error e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
     }
 

@@ -35,8 +35,8 @@ public class ProgressBarManager implements RGDebugTags {
                     public void run()
                     {
                         // Checked again because the view reference may change in the 100 ms before
-                        // this runs.
-                        if (layout != null && progressBarView != null)
+                        // this runs; a bar shown again meanwhile stays.
+                        if (layout != null && progressBarView != null && !progressBarView.isProgressBarRunning)
                         {
                             layout.removeView(progressBarView);
                         }
@@ -69,9 +69,10 @@ public class ProgressBarManager implements RGDebugTags {
 
     public static void setImageAndLayoutForFrameProgressBar(Context context, int numberOfFrames, String imageNameWithSeperator)
     {
-        // Only the first call builds the view; later calls with other images or frame counts are
-        // ignored.
-        if (progressBarView == null)
+        // Only the first call in an activity builds the view; later calls there with other images
+        // or frame counts are ignored. Another activity gets its own view, and the old one's draw
+        // loop stops.
+        if (progressBarView == null || progressBarView.getContext() != context)
         {
             RGPluginsLog.importantLog("RGProgressBar","ProgressBarFrameManager()->>Initializing ProgressBar View Start");
             String[] imageNames = null;
@@ -86,6 +87,7 @@ public class ProgressBarManager implements RGDebugTags {
             {
                 return;
             }
+            if (progressBarView != null) stopProgressBar();
             progressBarView = new ProgressBarFrame(context, Util.getScreenWidth(context), Util.getScreenHeight(context), numberOfFrames, imageNames);
         }
     }

@@ -16,7 +16,7 @@ public abstract class RGProgressBarView extends View
     protected Paint paintBitmap;
     public float progressBarCenterX;
     public float progressBarCenterY;
-    public boolean shouldDraw;
+    public volatile boolean shouldDraw;
     public boolean isProgressBarRunning;
     public int padding = 5;
 

@@ -143,7 +143,9 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener
 		{
 			public void run()
 			{
-				((ViewGroup) activity.getWindow().getDecorView()).addView(RGVideoPlayer.getVideoView(context, filename));
+				View videoView = RGVideoPlayer.getVideoView(context, filename);
+				// a video that cannot be opened adds nothing
+				if (videoView != null) ((ViewGroup) activity.getWindow().getDecorView()).addView(videoView);
 			}
 		});
 	}
@@ -183,7 +185,8 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener
 				}
 
 				// Stopping happens on the calling thread, while removal is posted to the UI
-				// thread. "view" is read when the Runnable runs, not when it is posted.
+				// thread. "view" is read when the Runnable runs, not when it is posted. Removal
+				// ends the view's GL thread, so its player is released after it.
 				final Activity activity = (Activity) ncontext;
 
 				activity.runOnUiThread(new Runnable()
@@ -191,6 +194,11 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener
 					public void run()
 					{
 						((ViewGroup) activity.getWindow().getDecorView()).removeView(view);
+						if (view instanceof VideoSurfaceView && ((VideoSurfaceView) view).mediaPlayer != null)
+						{
+							((VideoSurfaceView) view).mediaPlayer.release();
+							((VideoSurfaceView) view).mediaPlayer = null;
+						}
 					}
 				});
 			}

@@ -37,8 +37,10 @@ public class VideoSurfaceView extends GLSurfaceView
 		}
 		catch (Exception e)
 		{
-			// Errors are swallowed, so the object may exist with no renderer set.
-			e.printStackTrace();
+			// A video that cannot be opened fails the view, so no surface without a renderer is
+			// shown.
+			if (mediaPlayer != null) mediaPlayer.release();
+			throw new IllegalStateException(e);
 		}
 
 	}

@@ -92,6 +92,15 @@ public class RGInternetConnectionUtilTest {
     }
 
     @Test
+    public void setConfigDataKeepsTheTargetNames() {
+        RGInternetCheckConfig.setConfigData(context, "{\"updateIntervalInSec\":30}", "Net", "OnStatus");
+        RGInternetCheckConfig config = RGInternetCheckConfig.getLastSavedConfigData(context);
+        assertEquals("Net", config.getGameObjectName());
+        assertEquals("OnStatus", config.getFunctionName());
+        assertEquals(30, config.getUpdateIntervalInSec());
+    }
+
+    @Test
     public void urlOrderWithAndWithoutGoogle() {
         String json = "{\"googleFirstUrlToPing\":\"http://g1.test/\",\"googleSecondUrlToPing\":\"http://g2.test/\","
                 + "\"inHouseFirstUrlToPing\":\"http://i1.test/\",\"inHouseSecondUrlToPing\":\"http://i2.test/\"";

@@ -36,13 +36,15 @@ public class ProgressBarCircleManager implements RGDebugTags
                     @Override
                     public void run()
                     {
-                        // Checked again because the reference may change during the 100 ms delay.
-                        if (layout != null && progressBarView != null)
+                        // Checked again because the reference may change during the 100 ms delay; a
+                        // bar shown again meanwhile stays.
+                        if (layout != null && progressBarView != null && !progressBarView.isProgressBarRunning)
                         {
                             layout.removeView(progressBarView);
                         }
                     }
                 }, 100);
+                progressBarView.isProgressBarRunning = false;
             }
         }
         catch (Exception e)
@@ -72,10 +74,12 @@ public class ProgressBarCircleManager implements RGDebugTags
 
     public static void setImagesAndLayout(Context context, byte[] imgRotateBytes)
     {
-        // Only the first call of either overload builds the view; later calls are ignored even
-        // with different images.
-        if (progressBarView == null)
+        // Only the first call of either overload in an activity builds the view; later calls there
+        // are ignored even with different images. Another activity gets its own view, and the
+        // old one's redraw loop stops.
+        if (progressBarView == null || progressBarView.getContext() != context)
         {
+            if (progressBarView != null) stopProgressBar();
             RGPluginsLog.importantLog("RGProgressBar","Initializing ProgressBar View Start");
             progressBarView = new ProgressBarCircle(context, imgRotateBytes, Util.getScreenWidth(context), Util.getScreenHeight(context));
         }
@@ -83,8 +87,9 @@ public class ProgressBarCircleManager implements RGDebugTags
 
     public static void setImagesAndLayout(Context context, byte[] imgRotateBytes, byte[] imgNotRotateBytes)
     {
-        if (progressBarView == null)
+        if (progressBarView == null || progressBarView.getContext() != context)
         {
+            if (progressBarView != null) stopProgressBar();
             RGPluginsLog.importantLog("RGProgressBar","Initializing ProgressBar View Start");
             progressBarView = new ProgressBarCircle(context, imgRotateBytes, imgNotRotateBytes, Util.getScreenWidth(context), Util.getScreenHeight(context));
         }
@@ -119,6 +124,7 @@ public class ProgressBarCircleManager implements RGDebugTags
                 {
                     layout.addView(progressBarView);
                 }
+                progressBarView.isProgressBarRunning = true;
                 // Layout size is read after attaching; before the first layout pass it is 0.
                 progressBarView.resetPosition(position, padding, layout.getWidth(), layout.getHeight());
                 progressBarView.drawProgressBar();
