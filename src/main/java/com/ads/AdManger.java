@@ -119,7 +119,7 @@ public class AdManger
         String initsdkinapplication = ADApplication.getPropertie("initsdk.in.application", "1");
         if ("1".equals(initsdkinapplication))
         {
-            HiAd.getInstance(application).initLog(true, 4);
+            HiAd.getInstance(application).initLog(true, Log.INFO);
         }
     }
 
@@ -238,7 +238,7 @@ public class AdManger
             }
         });
         // 加载广告，设备类型为 4
-        mNativeAdLoader.loadAds(4, false);
+        mNativeAdLoader.loadAds(deviceType, false);
     }
 
     public static void initVideo()
@@ -277,7 +277,7 @@ public class AdManger
                 }
             }
         });
-        mRewardAdLoader.loadAds(4, false);
+        mRewardAdLoader.loadAds(deviceType, false);
     }
 
     public static boolean isVideoReady()
@@ -470,7 +470,7 @@ public class AdManger
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.setOwnerActivity(mActivity);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setFeatureDrawableAlpha(0, 0);
         // Android requires requestWindowFeature before content is set, so this must stay above
         // setContentView.
@@ -596,7 +596,7 @@ public class AdManger
                 DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
                 int screenHeight = dm.heightPixels;
                 mBannerContainer = new FrameLayout(mActivity);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.gravity = gravityH | gravityV;
                 mActivity.addContentView(mBannerContainer, params);
 
@@ -634,7 +634,7 @@ public class AdManger
 
                 // Banner width comes from screen height, not width. Height 1080 with scale 0.5
                 // gives a 540px banner. Unknown alignment values keep CENTER and TOP.
-                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (screenHeight * bannerScale), -2);
+                FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams((int) (screenHeight * bannerScale), ViewGroup.LayoutParams.WRAP_CONTENT);
                 params1.gravity = gravityH | gravityV;
                 mBannerContainer.addView(mBannerAd, params1);
 

@@ -232,7 +232,7 @@ public class HWSplashAdActivity extends Activity {
      * isInMultiWindowMode exists only from API 24, so older devices always count as single-window.
      */
     private boolean isMultiWin() {
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && isInMultiWindowMode();
     }
 }

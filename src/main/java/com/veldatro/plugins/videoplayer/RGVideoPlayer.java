@@ -58,7 +58,7 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener
 
 		// From API 14 the video is drawn through an OpenGL surface; older versions use the stock
 		// VideoView.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			Log.d(TAG, "RG_VideoPlayer: Playing Video with API >= 14");
 			try
