@@ -717,7 +717,6 @@ public class AdManger
         @Override
         public void handleMessage(Message msg)
         {
-            int value = msg.what;
         }
     };
 

@@ -52,13 +52,12 @@ public class HWSplashAdActivity extends Activity {
 	private Handler timeoutHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			boolean result = false;
 			if (HWSplashAdActivity.this.hasWindowFocus()) {
 				// can not jump out, if has no focus
 				jump();
 			}
 
-			return result;
+			return false;
 		}
 	});
 
@@ -146,10 +145,10 @@ public class HWSplashAdActivity extends Activity {
 		if(TextUtils.isEmpty(HW_AD_S_ID)){
 			ADReady=false;
 		}else{
-			ADReady=hiAdSplash.isAvailable(adParam)?true:false;
+			ADReady=hiAdSplash.isAvailable(adParam);
 		}
 		if(ADReady) {
-			PPSSplashView splashView = (PPSSplashView) findViewById(R.id.splash_ad_view);
+			PPSSplashView splashView = findViewById(R.id.splash_ad_view);
 			splashView.setAdSlotParam(adBuilder.build());
 			splashView.setSloganResId(defaultSlogan);
 			splashView.setLogo(findViewById(R.id.logo));

@@ -70,7 +70,7 @@ public class UnityBGImageManager {
 	}
 
 	public static void hideBackgroudImage(Context activity) {
-		final ViewGroup rootView = (ViewGroup) ((Activity) activity)
+		final ViewGroup rootView = ((Activity) activity)
 				.getWindow().getDecorView().findViewById(android.R.id.content);
 		// Removal runs 100 ms later on the view's UI thread. It removes the view held now; a view
 		// initialized in between stays, with its state.
@@ -133,11 +133,11 @@ public class UnityBGImageManager {
 	}
 
 	public static void showBackgroudImage(final Context activity) {
-		if (viewForBackground != null && isViewAlreadyShown == false) {
+		if (viewForBackground != null && !isViewAlreadyShown) {
 			((Activity) activity).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ViewGroup rootView = (ViewGroup) ((Activity) activity)
+					ViewGroup rootView = ((Activity) activity)
 							.getWindow().getDecorView()
 							.findViewById(android.R.id.content);
 					// Guard so the same view is never added to the content root twice.

@@ -25,8 +25,7 @@ public class RGPluginsAndroid {
 		
 		Util.setContext(context);
 		// Needs the config asset to be present; otherwise GetInstance returns null.
-		String advertising_id = RGPluginsConfig.GetInstance(context).getGameIdAndroid();
-		initializeRGPluginsManager(advertising_id);
+		initializeRGPluginsManager(RGPluginsConfig.GetInstance(context).getGameIdAndroid());
 		
 	}
 	

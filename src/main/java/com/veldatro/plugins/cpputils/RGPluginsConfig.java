@@ -41,10 +41,7 @@ class RGPluginsConfig {
 
 	private static RGPluginsConfig parseJsonData(String data) {
 
-		Gson gson = new Gson();
-		RGPluginsConfig rgConfigJsonFile = gson.fromJson(data,
-				RGPluginsConfig.class);
-		return rgConfigJsonFile;
+		return new Gson().fromJson(data, RGPluginsConfig.class);
 	}
 
 	public String getAndroidProjectId() {

@@ -95,9 +95,7 @@ public class RGFuseLocationService {
 		// Runs even without permission. requestLocationUpdate makes its own permission check and
 		// does nothing then.
 		requestLocationUpdate(context);
-		Gson gson = new Gson();
-		String str = gson.toJson(location);
-		return str;
+		return new Gson().toJson(location);
 	}
 
 	public static void startLocationUpdates(final Context context) {
@@ -163,7 +161,7 @@ public class RGFuseLocationService {
 			}
 		}
 		printLog("isLocationServiceEnabled(0->>Result: " + isServiceEnabled);
-		return (isServiceEnabled);
+		return isServiceEnabled;
 	}
 
 	private static void printLog(String msg) {

@@ -121,7 +121,7 @@ public class PermissionManager {
             return false;
         } else {
             boolean canShowRationalDialog =
-                    canShowRationalDialog(((Activity) context), info.getName());
+                    canShowRationalDialog((Activity) context, info.getName());
             return canShowRationalDialog || !info.isHasAskedAlready(context);
         }
     }

@@ -28,7 +28,7 @@ public class ProgressBarManager implements RGDebugTags {
                 // Stops the draw loop first, so the view is no longer animating when it is removed
                 // 100 ms later.
                 stopProgressBar();
-                final ViewGroup layout = (ViewGroup) viewGroup.findViewById(android.R.id.content);
+                final ViewGroup layout = viewGroup.findViewById(android.R.id.content);
                 layout.postDelayed(new Runnable()
                 {
                     @Override
@@ -113,7 +113,7 @@ public class ProgressBarManager implements RGDebugTags {
             public void run()
             {
                 ViewGroup viewGroup = (ViewGroup) ((Activity) context).getWindow().getDecorView();
-                final ViewGroup layout = (ViewGroup) viewGroup.findViewById(android.R.id.content);
+                final ViewGroup layout = viewGroup.findViewById(android.R.id.content);
                 // Adding a view that already has this parent would throw, so it is added only when
                 // absent.
                 if (layout.indexOfChild(progressBarView) < 0)

@@ -56,15 +56,13 @@ public abstract class RGProgressBarView extends View
 
     protected float getScaleFactorHeight(Context context, int actualHeight, int screenHeight)
     {
-        int displayHeight = actualHeight;
-        return ((float) screenHeight) / displayHeight;
+        return (float) screenHeight / actualHeight;
     }
 
     protected float getScaleFactorWidth(Context context, int actualWidth, int screenWidth)
     {
-        int displayWidth = actualWidth;
         // Screen width over the reference width, e.g. 2160 / 1080 = 2.0.
-        return ((float) screenWidth) / displayWidth;
+        return (float) screenWidth / actualWidth;
     }
 
     public abstract void resetPosition(String position, int padding, int width, int height);

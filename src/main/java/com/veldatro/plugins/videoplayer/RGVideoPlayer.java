@@ -135,15 +135,13 @@ public final class RGVideoPlayer implements MediaPlayer.OnCompletionListener
 	{
 		createInstance(ncontext);
 
-		final Context context = ncontext;
 		final Activity activity = (Activity) ncontext;
-		final String filename = nfilename;
 
 		activity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				View videoView = RGVideoPlayer.getVideoView(context, filename);
+				View videoView = RGVideoPlayer.getVideoView(ncontext, nfilename);
 				// a video that cannot be opened adds nothing
 				if (videoView != null) ((ViewGroup) activity.getWindow().getDecorView()).addView(videoView);
 			}

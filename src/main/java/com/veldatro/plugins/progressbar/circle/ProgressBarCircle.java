@@ -58,8 +58,7 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags
     {
         // Both sides use the scaled width, so the result is square, e.g. a 200 px base at factor
         // 2.0 becomes 400x400.
-        bitmap = Bitmap.createScaledBitmap(bitmap, (int) RGProgressBarView.getScaledWidth(baseBitmapRotateWidth), (int) RGProgressBarView.getScaledWidth(baseBitmapRotateWidth), true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(bitmap, (int) RGProgressBarView.getScaledWidth(baseBitmapRotateWidth), (int) RGProgressBarView.getScaledWidth(baseBitmapRotateWidth), true);
     }
 
     @Override

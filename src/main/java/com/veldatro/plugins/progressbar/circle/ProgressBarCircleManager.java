@@ -30,7 +30,7 @@ public class ProgressBarCircleManager implements RGDebugTags
             {
                 // Stops the redraw loop before removal, which follows 100 ms later.
                 stopProgressBar();
-                final ViewGroup layout = (ViewGroup) viewGroup.findViewById(android.R.id.content);
+                final ViewGroup layout = viewGroup.findViewById(android.R.id.content);
                 layout.postDelayed(new Runnable()
                 {
                     @Override
@@ -117,7 +117,7 @@ public class ProgressBarCircleManager implements RGDebugTags
             public void run()
             {
                 ViewGroup viewGroup = (ViewGroup) ((Activity) context).getWindow().getDecorView();
-                final ViewGroup layout = (ViewGroup) viewGroup.findViewById(android.R.id.content);
+                final ViewGroup layout = viewGroup.findViewById(android.R.id.content);
                 // Adding a view that already has this parent would throw, so it is added only when
                 // absent.
                 if (layout.indexOfChild(progressBarView) < 0)
