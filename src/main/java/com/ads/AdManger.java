@@ -552,22 +552,22 @@ public class AdManger
         return null;
     }
 
-    public static void initBanner(final int horizontalAlgin, final int verticalAlign)
+    public static void initBanner(final int horizontalAlign, final int verticalAlign)
     {
         Log.d("AdManager", "banner loadad");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int gravityH = Gravity.CENTER;
-                if (horizontalAlgin == 0) //left
+                if (horizontalAlign == 0) //left
                 {
                     gravityH = Gravity.LEFT;
                 }
-                else if (horizontalAlgin == 1) //center
+                else if (horizontalAlign == 1) //center
                 {
                     gravityH = Gravity.CENTER;
                 }
-                else if (horizontalAlgin == 2) //right
+                else if (horizontalAlign == 2) //right
                 {
                     gravityH = Gravity.RIGHT;
                 }
@@ -626,7 +626,7 @@ public class AdManger
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                initBanner(horizontalAlgin, verticalAlign);
+                                initBanner(horizontalAlign, verticalAlign);
                             }
                         }, bannerRefreshInterval * 1000);
                     }

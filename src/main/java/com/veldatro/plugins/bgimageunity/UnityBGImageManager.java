@@ -28,10 +28,10 @@ public class UnityBGImageManager {
 
 	private static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 
-		Bitmap circleBitmap = Bitmap.createBitmap(newWidth, newHeight,
+		Bitmap resizedBitmap = Bitmap.createBitmap(newWidth, newHeight,
 				Bitmap.Config.RGB_565);
 
-		Canvas canvas = new Canvas(circleBitmap);
+		Canvas canvas = new Canvas(resizedBitmap);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		// The target is an opaque RGB_565 bitmap, so the source is drawn over every pixel it
@@ -46,7 +46,7 @@ public class UnityBGImageManager {
 		// The input bitmap is recycled here, so callers must not touch it after this call.
 		bm.recycle();
 
-		return circleBitmap;
+		return resizedBitmap;
 	}
 
 	private static float getScaleFactorHeight(Context activity,

@@ -13,7 +13,7 @@ public class RGPluginsAndroid {
 	private native static void initializeRGPluginsManager(String advertiser_id);
 	private native static void initializeRGA(String rga_game_id, String check_url, String default_url);
 	private native static String sendRGAEventNative(String event_category, String event_option);
-	private native static void initializeGameBalancingPlugin(String game_id,String gama_variable_api_url,String game_balancing_default_json_data);
+	private native static void initializeGameBalancingPlugin(String game_id,String game_variable_api_url,String game_balancing_default_json_data);
 	
 	private native static String getBalancingFilePath(String file_name);
 
@@ -46,21 +46,21 @@ public class RGPluginsAndroid {
 	   
 	}
 	
-	public static void initializeRGAalytics(Context context,String advertising_id) {
+	public static void initializeRGAalytics(Context context,String game_id) {
 		
-		initializeRGA(advertising_id, RGPluginsConfig.GetInstance(context).getRgaCheckUrl(), RGPluginsConfig.getDefaultUrlToSendRGA());
+		initializeRGA(game_id, RGPluginsConfig.GetInstance(context).getRgaCheckUrl(), RGPluginsConfig.getDefaultUrlToSendRGA());
 	   
 	}
 	
-	public static void initializeRGAalytics(Context context,String advertising_id,String check_url) {
+	public static void initializeRGAalytics(Context context,String game_id,String check_url) {
 		
-		initializeRGA(advertising_id, check_url, RGPluginsConfig.getDefaultUrlToSendRGA());
+		initializeRGA(game_id, check_url, RGPluginsConfig.getDefaultUrlToSendRGA());
 	   
 	}
 	
-	public static void initializeRGAalytics(Context context,String advertising_id,String check_url,String default_url) {
+	public static void initializeRGAalytics(Context context,String game_id,String check_url,String default_url) {
 	
-		initializeRGA(advertising_id, check_url, default_url);
+		initializeRGA(game_id, check_url, default_url);
 	}
 	
 	public static void initializeGameBalancing(Context context)
@@ -68,12 +68,12 @@ public class RGPluginsAndroid {
 		initializeGameBalancing(context, RGPluginsConfig.GetInstance(context).getGameIdAndroid(), RGPluginsConfig.GetInstance(context).getGameVariableApiUrl());
 	}
 	
-	public static void initializeGameBalancing(Context context,String advertising_id)
+	public static void initializeGameBalancing(Context context,String game_id)
 	{
-		initializeGameBalancing(context, advertising_id, RGPluginsConfig.GetInstance(context).getGameVariableApiUrl());
+		initializeGameBalancing(context, game_id, RGPluginsConfig.GetInstance(context).getGameVariableApiUrl());
 	}
 	
-	public static void initializeGameBalancing(Context context,String advertising_id,String gama_variable_api_url)
+	public static void initializeGameBalancing(Context context,String game_id,String game_variable_api_url)
 	{
 		String game_data_json = Util.readFileFromAsset(context, "rgplugins_data/rg_game_balancing_config.txt");
 		// A missing or empty default file still reaches native code, as an empty string.
@@ -82,7 +82,7 @@ public class RGPluginsAndroid {
 			RGPluginsLog.importantLog("RG_Utils: ","Game Balancing default json data file not found");
 			game_data_json = "";
 		}
-		initializeGameBalancingPlugin(advertising_id,gama_variable_api_url,game_data_json);
+		initializeGameBalancingPlugin(game_id,game_variable_api_url,game_data_json);
 	}
 	
 	

@@ -43,7 +43,7 @@ public class RGFuseLocationService {
 	public static void askForLocationService(final Context context) {
 		if (!isLocationServiceEnabled(context)) {
 			initialize(context);
-			LocationRequest locationRequest = getlocationRequest();
+			LocationRequest locationRequest = getLocationRequest();
 			LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 			SettingsClient client = LocationServices.getSettingsClient(context);
 			Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
@@ -105,7 +105,7 @@ public class RGFuseLocationService {
 		}
 	}
 
-	private static LocationRequest getlocationRequest() {
+	private static LocationRequest getLocationRequest() {
 		LocationRequest locationRequest = new LocationRequest();
 		// 1000 ms between fixes.
 		locationRequest.setInterval(1000);
@@ -173,7 +173,7 @@ public class RGFuseLocationService {
 		// requested again.
 		if (lastKnownLocation == null || lastKnownLocation.getLatitude() == 0 || lastKnownLocation.getLongitude() == 0) {
 			if (isLocationPermissionGranted(context) && isLocationServiceEnabled(context)) {
-				LocationRequest locationRequest = getlocationRequest();
+				LocationRequest locationRequest = getLocationRequest();
 				// Overwrites the field, so only the newest callback is referenced by the removal
 				// in onLocationResult.
 				mLocationCallback = new LocationCallback() {

@@ -70,21 +70,21 @@ public class PermissionManager {
         // The context must be an Activity.
         FragmentManager manager = ((Activity) context).getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        Fragment rqFrpermissionFragment = new PermissionOnStartFragment();
+        Fragment permissionFragment = new PermissionOnStartFragment();
         // sendGameLaunchAckToUnity finds and removes the fragment by this tag, so the two must
         // match.
         transaction
-                .add(android.R.id.content, rqFrpermissionFragment, "RGPermissionManagerFragment")
+                .add(android.R.id.content, permissionFragment, "RGPermissionManagerFragment")
                 .commit();
     }
 
     public static void askPermissions(final Context context, Bundle bundle) {
         FragmentManager manager = ((Activity) context).getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        PermissionOnStartFragment rqFrpermissionFragment = new PermissionOnStartFragment();
-        rqFrpermissionFragment.setArguments(bundle);
+        PermissionOnStartFragment permissionFragment = new PermissionOnStartFragment();
+        permissionFragment.setArguments(bundle);
         transaction
-                .add(android.R.id.content, rqFrpermissionFragment, "RGPermissionManagerFragment")
+                .add(android.R.id.content, permissionFragment, "RGPermissionManagerFragment")
                 .commit();
     }
 

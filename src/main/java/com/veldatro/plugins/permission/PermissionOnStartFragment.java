@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class PermissionOnStartFragment extends Fragment {
 
-    static final String FRAGEMENT_NAME = "RGPermissionManagerFragment";
+    static final String FRAGMENT_NAME = "RGPermissionManagerFragment";
     /**
      * Only results carrying this code update the asked and rationale state. Results with any other
      * code skip that update but still run the launch decision below.
@@ -101,7 +101,7 @@ public class PermissionOnStartFragment extends Fragment {
     private DialogInterface.OnKeyListener getOnKeyListener() {
         return new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Util.showToast(getActivity(), "Sorry! You Cannot Go Back At This Stage", Toast.LENGTH_SHORT);
                 }

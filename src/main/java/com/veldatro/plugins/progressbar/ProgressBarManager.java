@@ -67,7 +67,7 @@ public class ProgressBarManager implements RGDebugTags {
         return false;
     }
 
-    public static void setImageAndLayoutForFrameProgressBar(Context context, int numberOfFrames, String imageNameWithSeperator)
+    public static void setImageAndLayoutForFrameProgressBar(Context context, int numberOfFrames, String imageNameWithSeparator)
     {
         // Only the first call in an activity builds the view; later calls there with other images
         // or frame counts are ignored. Another activity gets its own view, and the old one's draw
@@ -78,10 +78,10 @@ public class ProgressBarManager implements RGDebugTags {
             String[] imageNames = null;
             // With null or empty names no view is built, and showProgressBar then logs "Please set
             // images first".
-            if (imageNameWithSeperator != null && !imageNameWithSeperator.isEmpty())
+            if (imageNameWithSeparator != null && !imageNameWithSeparator.isEmpty())
             {
                 // Comma-separated names, e.g. "a,b,c" gives three image names.
-                imageNames = imageNameWithSeperator.split(",");
+                imageNames = imageNameWithSeparator.split(",");
             }
             else
             {
