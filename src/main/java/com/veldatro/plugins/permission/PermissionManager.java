@@ -74,7 +74,7 @@ public class PermissionManager {
         // sendGameLaunchAckToUnity finds and removes the fragment by this tag, so the two must
         // match.
         transaction
-                .add(android.R.id.content, permissionFragment, "RGPermissionManagerFragment")
+                .add(android.R.id.content, permissionFragment, PermissionOnStartFragment.FRAGMENT_NAME)
                 .commit();
     }
 
@@ -84,7 +84,7 @@ public class PermissionManager {
         PermissionOnStartFragment permissionFragment = new PermissionOnStartFragment();
         permissionFragment.setArguments(bundle);
         transaction
-                .add(android.R.id.content, permissionFragment, "RGPermissionManagerFragment")
+                .add(android.R.id.content, permissionFragment, PermissionOnStartFragment.FRAGMENT_NAME)
                 .commit();
     }
 
@@ -107,7 +107,7 @@ public class PermissionManager {
         FragmentManager manager = ((Activity) context).getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction
-                .add(android.R.id.content, fragment, "PermissionRequestFragment")
+                .add(android.R.id.content, fragment, PermissionRequestFragment.FRAGMENT_NAME)
                 .commit();
     }
 
@@ -384,7 +384,7 @@ public class PermissionManager {
 
     protected static void sendGameLaunchAckToUnity(final Context context) {
         FragmentManager manager = ((Activity) context).getFragmentManager();
-        Fragment fragment = manager.findFragmentByTag("RGPermissionManagerFragment");
+        Fragment fragment = manager.findFragmentByTag(PermissionOnStartFragment.FRAGMENT_NAME);
 
         // The fragment is removed before Unity is told to start the game.
         manager.beginTransaction().remove(fragment).commit();
